@@ -100,6 +100,8 @@ public class Camera extends Activity  {
 				}
 			     
 			    AppState.photoBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
+			    // The message screens show the same photo under this name.
+			    AppState.userPhoto = AppState.photoBitmap;
 		 
 		    } 		    
 	  

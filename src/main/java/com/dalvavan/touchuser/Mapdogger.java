@@ -72,7 +72,9 @@ public class Mapdogger extends MapActivity implements LocationListener {
 
 	final Runnable refreshTask = new RefreshTask(this);
 
+	/** The wait dialog while a sync runs; RefreshTask takes it away. */
 	private void placeholder() {
+		progressDialog = ProgressDialog.show(this, "", getString(R.string.espere), true, false);
 	}
 
 	protected void startSync() {
@@ -155,7 +157,7 @@ public class Mapdogger extends MapActivity implements LocationListener {
 		mapView.setBuiltInZoomControls(false);
 		mapView.setSatellite(true);
 		
-		 // Zoom 7 is the opening overview; centerOnUser zooms to 13.
+		 // Zoom 7 is the opening overview; a user picked by centerOnUser is shown at 13.
 		 mapController.setZoom(7);
        
 		 userList = DataHelper.loadPoints();
@@ -198,12 +200,15 @@ public class Mapdogger extends MapActivity implements LocationListener {
 	}
 	public static String cachedText = null;
 
+	/** Set by centerOnUser for the map that opens next; LocationTask centres there. */
+	public static GeoPoint focusPoint = null;
+
 	
 
 	/**
-	 * Centres and zooms on the named user's stored position. Returns false and leaves the map as
-	 * is when getUserData yields null. Entries 5 and 6 are latitude and longitude as decimal
-	 * strings.
+	 * Picks the named user's stored position for the map that opens next, which LocationTask
+	 * centres there at zoom 13. Returns false when getUserData yields null. Entries 5 and 6 are
+	 * latitude and longitude as decimal strings.
 	 */
 	public static boolean centerOnUser(String userName) {
 		boolean userFound = false;
@@ -219,13 +224,8 @@ public class Mapdogger extends MapActivity implements LocationListener {
 			Double longitudeE6 = (Double.valueOf((String) userVals.get(6)) * 1E6);
 			
 	
-			GeoPoint g = new GeoPoint(latitudeE6.intValue(),
+			focusPoint = new GeoPoint(latitudeE6.intValue(),
 					longitudeE6.intValue());
-			
-
-			MapController mc = mapView.getController();
-			mc.animateTo(g);
-			mc.setZoom(13);
 		}
 
 		return userFound;
@@ -445,6 +445,7 @@ public class Mapdogger extends MapActivity implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {		
 		// Each fix recentres the map and overwrites the stored coordinates.
+		lastLocation = location;
 		centerMap(location);
 			
 	}

@@ -292,11 +292,11 @@ public class Messages extends Activity {
       intent.setClassName(Messages.this, "com.dalvavan.touchuser.Help");
       startActivity(intent);
       break;
-  	    case 2:
-  	       // Menu id 2 closes this screen.
+  	    case 1:
+  	       // Menu id 1 (back) closes this screen.
   	       this.finish();
   	       break;
-  	    case 3:   Intent intent2 = new Intent();
+  	    case 2:   Intent intent2 = new Intent();
          intent2.setClassName(Messages.this, "com.dalvavan.touchuser.Messagespublicos");
          startActivity(intent2);
   	    break;	
@@ -367,6 +367,7 @@ public class Messages extends Activity {
 	@Override
 	protected void onResume() {
 		DataHelper.setState("tiemposincro", "1", "estado");
+		AppState.messagesOpen=true;
 		if(AppState.userPhoto !=null){   imgview.setImageBitmap(AppState.userPhoto);  }
 		
 		super.onResume();

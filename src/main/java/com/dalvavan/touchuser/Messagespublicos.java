@@ -340,6 +340,7 @@ public class Messagespublicos extends Activity {
 	protected void onResume() {
 		
 		DataHelper.setState("tiemposincro", "1", "estado");
+		AppState.publicMessagesOpen=true;
 		// Every resume also sets "actualizado" to "1" under "dog" and starts a sync.
 		DataHelper.setState("actualizado","1","dog");
 		startSync();
