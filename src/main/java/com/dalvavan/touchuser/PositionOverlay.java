@@ -20,6 +20,7 @@ public class PositionOverlay extends Overlay {
 	/** A tap this many pixels or fewer from a user's point picks that user. */
 	static final int TAP_RADIUS = 24;
 	private final Location location;
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public PositionOverlay(Location location) {
 		this.location = location;
@@ -37,7 +38,6 @@ public class PositionOverlay extends Overlay {
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		Projection projection = mapView.getProjection();
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(24);
 		Point pixel = new Point();
 		for (Object user : Mapdogger.userList) {

@@ -1,5 +1,6 @@
 package com.dalvavan.touchuser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,14 @@ public abstract class AppTest {
 		profile(name, "50", "60");
 		MessageHelper.reportPosition(String.valueOf(latitude), String.valueOf(longitude));
 		MessageHelper.reset();
+	}
+
+	/** Each options menu item opens its screen. */
+	static void assertMenusOpen(android.app.Activity activity, int[] items, Class[] screens) {
+		for (int i = 0; i < items.length; i++) {
+			shadowOf(activity).clickMenuItem(items[i]);
+			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	/** Runs the main looper until the condition holds: background threads post to it. */

@@ -137,12 +137,8 @@ public class MapTest extends AppTest {
 		Intent camera = shadowOf(map).getNextStartedActivity();
 		assertEquals(Camera.class.getName(), camera.getComponent().getClassName());
 		assertEquals("Mapdogger", camera.getStringExtra("actividad"));
-		int[] items = { R.id.chat, R.id.chatp, 1, 3, 4 };
-		Class[] screens = { Messages.class, Messagespublicos.class, Help.class, Messages.class, Messagespublicos.class };
-		for (int i = 0; i < items.length; i++) {
-			shadowOf(map).clickMenuItem(items[i]);
-			assertEquals(screens[i].getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
-		}
+		assertMenusOpen(map, new int[] { R.id.chat, R.id.chatp, 1, 3, 4 },
+				new Class[] { Messages.class, Messagespublicos.class, Help.class, Messages.class, Messagespublicos.class });
 		shadowOf(map).clickMenuItem(R.id.share);
 		Intent share = shadowOf(map).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(map.getString(R.string.bajar)));

@@ -63,10 +63,6 @@ public class MessagesTest extends AppTest {
 		return (String) ((HashMap) Messages.messageItems.get(position)).get("line" + id);
 	}
 
-	private static String started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 	}
@@ -207,22 +203,14 @@ public class MessagesTest extends AppTest {
 	@Test
 	public void optionsMenusOpenTheOtherScreensOrGoBack() {
 		Messages messages = Robolectric.buildActivity(Messages.class).setup().get();
-		int[] items = { 0, 2, R.id.mapa, R.id.chatp };
-		Class[] screens = { Help.class, Messagespublicos.class, Mapdogger.class, Messagespublicos.class };
-		for (int i = 0; i < items.length; i++) {
-			shadowOf(messages).clickMenuItem(items[i]);
-			assertEquals(screens[i].getName(), started(messages));
-		}
+		assertMenusOpen(messages, new int[] { 0, 2, R.id.mapa, R.id.chatp },
+				new Class[] { Help.class, Messagespublicos.class, Mapdogger.class, Messagespublicos.class });
 		shadowOf(messages).clickMenuItem(1);
 		assertTrue(messages.isFinishing());
 
 		Messagespublicos screen = Robolectric.buildActivity(Messagespublicos.class).setup().get();
-		int[] publicItems = { 2, 3, R.id.mapa, R.id.chat };
-		Class[] publicScreens = { Messages.class, Mapdogger.class, Mapdogger.class, Messages.class };
-		for (int i = 0; i < publicItems.length; i++) {
-			shadowOf(screen).clickMenuItem(publicItems[i]);
-			assertEquals(publicScreens[i].getName(), started(screen));
-		}
+		assertMenusOpen(screen, new int[] { 2, 3, R.id.mapa, R.id.chat },
+				new Class[] { Messages.class, Mapdogger.class, Mapdogger.class, Messages.class });
 		shadowOf(screen).clickMenuItem(0);
 		assertTrue(screen.isFinishing());
 	}
