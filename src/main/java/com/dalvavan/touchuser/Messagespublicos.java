@@ -103,7 +103,6 @@ public class Messagespublicos extends Activity {
 		
 		 messageList = DataHelper.getUserData();
 		
-	        if(AppState.userPhoto !=null){   imgview.setImageBitmap(AppState.userPhoto);  }
 		// Waits until the user data is available
 		while (messageList == null) {
 			messageList = DataHelper.getUserData();
@@ -115,6 +114,7 @@ public class Messagespublicos extends Activity {
 		
 		messageListView = (ListView) Messagespublicos.this.findViewById(R.id.ListView01p);
 		imgview = (ImageView) findViewById(R.id.imageView3000);
+	        if(AppState.userPhoto !=null){   imgview.setImageBitmap(AppState.userPhoto);  }
 		registerForContextMenu(messageListView);
 		if (messageList != null) {
 			 

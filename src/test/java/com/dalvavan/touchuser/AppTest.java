@@ -31,6 +31,7 @@ public abstract class AppTest {
 		AppState.photoBase64 = null;
 		AppState.photoBitmap = AppState.userPhoto = null;
 		Mapdogger.mapView = null;
+		Messages.imgview = Messagespublicos.imgview = null;
 		Mapdogger.lastLocation = null;
 		Mapdogger.focusPoint = null;
 		Mapdogger.userList = new ArrayList();

@@ -119,7 +119,8 @@ public class MessagesTest extends AppTest {
 
 	@Test
 	public void sendingGoesToTheRecipientOrToAllWithThePhoto() throws Exception {
-		AppState.userPhoto = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		AppState.userPhoto = photo;
 		Messages messages = Robolectric.buildActivity(Messages.class).setup().get();
 		assertSame(AppState.userPhoto, bitmap(Messages.imgview));
 		click(messages, R.id.imageView300);
@@ -137,7 +138,9 @@ public class MessagesTest extends AppTest {
 		assertEquals("UEhPVE8=", MessageHelper.call("/messages", "user", "ana").get(0)[5]);
 		assertNull(AppState.photoBase64);
 
+		AppState.userPhoto = photo;
 		Messagespublicos screen = Robolectric.buildActivity(Messagespublicos.class).setup().get();
+		assertSame(photo, bitmap(Messagespublicos.imgview));
 		assertEquals("All", ((TextView) screen.findViewById(R.id.usuarioenviop)).getText().toString());
 		((TextView) screen.findViewById(R.id.mensaje00p)).setText("hi all");
 		click(screen, R.id.buttonmensage00p);
