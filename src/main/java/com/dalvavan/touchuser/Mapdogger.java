@@ -73,7 +73,7 @@ public class Mapdogger extends MapActivity implements LocationListener {
 	final Runnable refreshTask = new RefreshTask(this);
 
 	/** The wait dialog while a sync runs; RefreshTask takes it away. */
-	private void placeholder() {
+	private void showProgressDialog() {
 		progressDialog = ProgressDialog.show(this, "", getString(R.string.espere), true, false);
 	}
 
@@ -168,7 +168,7 @@ public class Mapdogger extends MapActivity implements LocationListener {
 		 }
 		 
 		 if (AppState.autoSync) {
-			    placeholder();		    
+			    showProgressDialog();		    
 			    startSync();
 		  }
 		
@@ -344,7 +344,7 @@ public class Mapdogger extends MapActivity implements LocationListener {
 	        case R.id.sinc:		        					     
 					// Set before startSync so the new thread sees the forced request.
 					AppState.forceSync = true;
-					placeholder();		    
+					showProgressDialog();		    
 				    startSync();
 				break;
 			
@@ -358,7 +358,7 @@ public class Mapdogger extends MapActivity implements LocationListener {
 		switch (item.getItemId()) {
 		
 		case 0:
-			placeholder();
+			showProgressDialog();
 			startSync();
 			break;
 		
