@@ -79,14 +79,6 @@ public class DataHelper {
 		insertEntry(key, value, table);
 	}
 
-	public static String getState(String key, String table) {
-		return getSetting(key, table);
-	}
-
-	public static void setState(String key, String value, String table) {
-		putSetting(key, value, table);
-	}
-
 	public static synchronized void insertEntry(String key, String value, String table) {
 		openDatabase();
 		ContentValues row = new ContentValues();

@@ -100,7 +100,7 @@ public class Messages extends Activity {
 			super.onCreate(savedInstanceState);
 			// "tiemposincro" is "1" while this screen is in front; onPause sets "0" and onResume
 			// sets "1" again.
-			DataHelper.setState("tiemposincro", "1", "estado");
+			DataHelper.putSetting("tiemposincro", "1", "estado");
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			setContentView(R.layout.messagesrow);
 			 this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -350,7 +350,7 @@ public class Messages extends Activity {
 	 }
 	@Override
 	protected void onPause() {
-		DataHelper.setState("tiemposincro", "0", "estado");
+		DataHelper.putSetting("tiemposincro", "0", "estado");
 		// The photo is dropped on every pause. onResume redraws it only if it has been set again
 		// by then.
 		if(AppState.userPhoto !=null){ AppState.userPhoto =null; }
@@ -366,7 +366,7 @@ public class Messages extends Activity {
 	}
 	@Override
 	protected void onResume() {
-		DataHelper.setState("tiemposincro", "1", "estado");
+		DataHelper.putSetting("tiemposincro", "1", "estado");
 		AppState.messagesOpen=true;
 		if(AppState.userPhoto !=null){   imgview.setImageBitmap(AppState.userPhoto);  }
 		

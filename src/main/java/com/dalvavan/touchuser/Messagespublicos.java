@@ -96,7 +96,7 @@ public class Messagespublicos extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// "tiemposincro" is set to "1" while this screen is shown and to "0" in onPause.
-		DataHelper.setState("tiemposincro", "1", "estado");
+		DataHelper.putSetting("tiemposincro", "1", "estado");
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.messagesprow);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -323,7 +323,7 @@ public class Messagespublicos extends Activity {
 
 	@Override
 	protected void onPause() {
-		DataHelper.setState("tiemposincro", "0", "estado");
+		DataHelper.putSetting("tiemposincro", "0", "estado");
 		// The photo is cleared on pause and redrawn on resume only if it has been set again.
 		if(AppState.userPhoto !=null){ AppState.userPhoto =null; }
 		AppState.publicMessagesOpen=false;
@@ -339,10 +339,10 @@ public class Messagespublicos extends Activity {
 	@Override
 	protected void onResume() {
 		
-		DataHelper.setState("tiemposincro", "1", "estado");
+		DataHelper.putSetting("tiemposincro", "1", "estado");
 		AppState.publicMessagesOpen=true;
 		// Every resume also sets "actualizado" to "1" under "dog" and starts a sync.
-		DataHelper.setState("actualizado","1","dog");
+		DataHelper.putSetting("actualizado","1","dog");
 		startSync();
 		((TextView) findViewById(R.id.usuarioenviop)).setText("All");
 		

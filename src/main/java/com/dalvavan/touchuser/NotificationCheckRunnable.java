@@ -41,8 +41,8 @@ public class NotificationCheckRunnable implements Runnable {
 			alarm = "1";
 		}
 		if (alarm != null) {
-			DataHelper.setState("alarmaestado", alarm, "estado");
-			if (DataHelper.getState("tiemposincro", "estado").equals("0")) {
+			DataHelper.putSetting("alarmaestado", alarm, "estado");
+			if (DataHelper.getSetting("tiemposincro", "estado").equals("0")) {
 				service.handler.post(new Runnable() {
 					public void run() {
 						service.showNotification();

@@ -43,15 +43,15 @@ public class NotificationService extends Service {
 		    .setAutoCancel(true);
 		   // "alarmaestado" chooses the text and target. "1" and "3" open Messages, "2" opens
 		   // Mapdogger. Any other value opens Mapdogger with no title or text.
-		   if(DataHelper.getState("alarmaestado", "estado").equals("1")){
+		   if(DataHelper.getSetting("alarmaestado", "estado").equals("1")){
 			   builder.setContentTitle(getString(R.string.nuevomensajetext));
 			   builder.setContentText(getString(R.string.nuevomensajetext1));
 			   notificationIntent = new Intent(this, Messages.class);
-		   }else if(DataHelper.getState("alarmaestado", "estado").equals("2")){
+		   }else if(DataHelper.getSetting("alarmaestado", "estado").equals("2")){
 			   builder.setContentTitle(getString(R.string.nuevomensajetext2));
 			   builder.setContentText(getString(R.string.nuevomensajetext3));
 			   notificationIntent = new Intent(this, Mapdogger.class);
-		   }else if(DataHelper.getState("alarmaestado", "estado").equals("3")){
+		   }else if(DataHelper.getSetting("alarmaestado", "estado").equals("3")){
 			   builder.setContentTitle(getString(R.string.nuevomensajetext4));
 			   builder.setContentText(getString(R.string.nuevomensajetext5));
 			   notificationIntent = new Intent(this, Messages.class);

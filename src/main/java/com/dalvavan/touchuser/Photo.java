@@ -27,14 +27,14 @@ public class Photo extends Activity {
 	}
 	 @Override
 		 protected void onPause() {
-			DataHelper.setState("tiemposincro", "0", "estado");
+			DataHelper.putSetting("tiemposincro", "0", "estado");
 			 super.onPause();
 			 // Finishing on pause closes the viewer whenever it leaves the foreground.
 			 finish();
 	}
 	 @Override
 	 public void onResume() {
-	 DataHelper.setState("tiemposincro", "1", "estado");
+	 DataHelper.putSetting("tiemposincro", "1", "estado");
 	  super.onResume();
 	 }
  }
