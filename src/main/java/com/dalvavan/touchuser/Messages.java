@@ -33,12 +33,12 @@ public class Messages extends Activity {
 	public static String urecivemensageg;
 	public static ImageView imgview;
 	public static ProgressDialog progressDialog;
-	public static List messageList = new ArrayList<>();
+	public static List userData = new ArrayList<>();
 	public static ArrayList messageItems = null;
 	public static ListView messageListView = null;
 	public static Integer pendingCount = 0;
 	public static Integer lastCount = 0;
-	public static String firstSender = null;
+	public static String userName = null;
 	public Object lock = null;
 	final Handler handler = new Handler();
 	/**
@@ -105,19 +105,19 @@ public class Messages extends Activity {
 			setContentView(R.layout.messagesrow);
 			 this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			// Waits until the user data is available
-			messageList = DataHelper.getUserData();
-			while (messageList == null) {
-				messageList = DataHelper.getUserData();
+			userData = DataHelper.getUserData();
+			while (userData == null) {
+				userData = DataHelper.getUserData();
 			}
 			// Element 0 of the user data is later compared with a message's "line2" value when
 			// deleting.
-			firstSender = (String) messageList.get(0);
+			userName = (String) userData.get(0);
 			 messageListView = (ListView) findViewById(R.id.ListView01);
 			   registerForContextMenu(messageListView);
 			 imgview = (ImageView) findViewById(R.id.imageView300);
 		        if(AppState.userPhoto !=null){ imgview.setImageBitmap(AppState.userPhoto);  }
 
-			 if (messageList != null) {
+			 if (userData != null) {
 				 // While a sync is pending, the blocking dialog is shown and the sync thread fills
 				 // the list. Otherwise the list is loaded from the local database at once.
 				 if(AppState.syncMessagesPending){
@@ -139,11 +139,11 @@ public class Messages extends Activity {
 	        	 
 			 // User data is read again after the list is set up, with the same wait until it is
 			 // non-null.
-			 messageList = DataHelper.getUserData();
-				while (messageList == null) {
-					messageList = DataHelper.getUserData();
+			 userData = DataHelper.getUserData();
+				while (userData == null) {
+					userData = DataHelper.getUserData();
 				}
-				firstSender = (String) messageList.get(0);
+				userName = (String) userData.get(0);
 
 				EditText mensaje = (EditText) findViewById(R.id.mensaje00);
 
@@ -163,12 +163,12 @@ public class Messages extends Activity {
 	  public boolean onCreateOptionsMenu(Menu menu) {
 		// These numeric ids are handled in onMenuItemSelected. Items inflated from XML fall
 		// through to super and reach onOptionsItemSelected.
-		MenuItem helpDialog1 = menu.add(0, 0, 0, R.string.help);
-		MenuItem mnuVolver1 = menu.add(0, 1, 0, R.string.volver);
-		MenuItem chatpublico = menu.add(0, 2, 0, R.string.mensajespublicos);
-		  helpDialog1.setIcon(android.R.drawable.ic_menu_help);
-			mnuVolver1.setIcon(android.R.drawable.ic_menu_revert);
-			chatpublico.setIcon(android.R.drawable.ic_menu_recent_history);
+		MenuItem helpItem = menu.add(0, 0, 0, R.string.help);
+		MenuItem exitItem = menu.add(0, 1, 0, R.string.volver);
+		MenuItem mymessagesp = menu.add(0, 2, 0, R.string.mensajespublicos);
+		  helpItem.setIcon(android.R.drawable.ic_menu_help);
+			exitItem.setIcon(android.R.drawable.ic_menu_revert);
+			mymessagesp.setIcon(android.R.drawable.ic_menu_recent_history);
 		
 		MenuInflater inflater = getMenuInflater();
 	    inflater.inflate(R.menu.messagesmenu, menu);
@@ -196,7 +196,7 @@ public class Messages extends Activity {
 				// only when "line2" equals element 0 of the user data.
 				DataHelper.deleteMessage(	((HashMap) messageItems.get(info.position)).get("line4").toString());
 				if (((HashMap) messageItems.get(info.position)).get("line2").toString()
-						.equals(((String) messageList.get(0)).toString())) {
+						.equals(((String) userData.get(0)).toString())) {
 					MessageHelper.deleteRemoteMessage(	((HashMap) messageItems.get(info.position)).get("line4").toString());
 				}
 				Toast.makeText(this, R.string.borrado, Toast.LENGTH_LONG).show();
@@ -253,18 +253,18 @@ public class Messages extends Activity {
 				return true;
 			case R.id.CtxLblOpc6:
 				{
-					String userementoblock = ((HashMap) messageItems.get(info.position)).get("line2").toString();
+					String blockedUser = ((HashMap) messageItems.get(info.position)).get("line2").toString();
 					// Block entries are keyed by the sender's "line2" value. Unblock removes the
 					// same key.
-					DataHelper.insertEntry("userblock",userementoblock,"blacklist");
+					DataHelper.insertEntry("userblock",blockedUser,"blacklist");
 					Toast.makeText(getApplicationContext(), "User Blocked.",
 		            		Toast.LENGTH_SHORT).show();
 				}
 				return true;
 			case R.id.CtxLblOpc7:
 				{
-					String userementoblock = ((HashMap) messageItems.get(info.position)).get("line2").toString();
-					DataHelper.removeEntry("userblock",userementoblock,"blacklist");
+					String blockedUser = ((HashMap) messageItems.get(info.position)).get("line2").toString();
+					DataHelper.removeEntry("userblock",blockedUser,"blacklist");
 					Toast.makeText(getApplicationContext(),"User Unblocked.",
 		            		Toast.LENGTH_SHORT).show();
 				}

@@ -33,11 +33,11 @@ public class Messagespublicos extends Activity {
 	public static String urecivemensageg;
 	public static ImageView imgview;
 	public static ProgressDialog progressDialog;
-	public static List messageList = new ArrayList<>();
+	public static List userData = new ArrayList<>();
 	public static ArrayList messageItems = null;
 	public static ListView messageListView = null;
 	public static Integer pendingCount = 0;
-	public static String firstSender = null;
+	public static String userName = null;
 	public static Integer lastCount = 0;
 	public Object lock = null;
 	final Handler handler = new Handler();
@@ -101,22 +101,22 @@ public class Messagespublicos extends Activity {
 		setContentView(R.layout.messagesprow);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
-		 messageList = DataHelper.getUserData();
+		 userData = DataHelper.getUserData();
 		
 		// Waits until the user data is available
-		while (messageList == null) {
-			messageList = DataHelper.getUserData();
+		while (userData == null) {
+			userData = DataHelper.getUserData();
 		}
 		
 		// Element 0 is compared with a message's "line2" value when a message is deleted.
-		firstSender = (String) messageList.get(0);
+		userName = (String) userData.get(0);
 	
 		
 		messageListView = (ListView) Messagespublicos.this.findViewById(R.id.ListView01p);
 		imgview = (ImageView) findViewById(R.id.imageView3000);
 	        if(AppState.userPhoto !=null){   imgview.setImageBitmap(AppState.userPhoto);  }
 		registerForContextMenu(messageListView);
-		if (messageList != null) {
+		if (userData != null) {
 			 
 			// With a public sync pending, the sync thread fills the list behind the blocking
 			// dialog. Otherwise the list comes from the local database.
@@ -142,8 +142,8 @@ public class Messagespublicos extends Activity {
 			
 			messageListView.setOnItemClickListener(new PublicMessagesItemClickListener(this));
 			
-			PublicMessageSendListener dl2 = new PublicMessageSendListener(this, usuarioenvio, mensaje);
-			buttonmensage.setOnClickListener(dl2);
+			PublicMessageSendListener sendListener = new PublicMessageSendListener(this, usuarioenvio, mensaje);
+			buttonmensage.setOnClickListener(sendListener);
 			
 			imgview.setOnClickListener(new PublicMessagesImageClickListener(this));
 		}
@@ -154,12 +154,12 @@ public class Messagespublicos extends Activity {
 	  public boolean onCreateOptionsMenu(Menu menu) {
 		// Id 0 closes the screen, 1 reloads it through onCreate, and 2 opens the private messages
 		// screen.
-		MenuItem mnuVolver1 = menu.add(0, 0, 0, R.string.volver);
-		MenuItem mnuSync = menu.add(0, 1, 0, R.string.actual);
-		MenuItem mnuPublicos = menu.add(0, 2, 0, R.string.mensajes);
-		mnuVolver1.setIcon(android.R.drawable.ic_menu_revert);
-		mnuSync.setIcon(android.R.drawable.ic_menu_recent_history);
-		mnuPublicos.setIcon(android.R.drawable.ic_menu_recent_history);
+		MenuItem exitItem = menu.add(0, 0, 0, R.string.volver);
+		MenuItem syncItem = menu.add(0, 1, 0, R.string.actual);
+		MenuItem mymessages = menu.add(0, 2, 0, R.string.mensajes);
+		exitItem.setIcon(android.R.drawable.ic_menu_revert);
+		syncItem.setIcon(android.R.drawable.ic_menu_recent_history);
+		mymessages.setIcon(android.R.drawable.ic_menu_recent_history);
 		
 		MenuInflater inflater = getMenuInflater();
 	    inflater.inflate(R.menu.messagespublicosmenu, menu);
@@ -184,7 +184,7 @@ public class Messagespublicos extends Activity {
 				// messages whose "line2" equals element 0 of the user data.
 				DataHelper.deletePublicMessage(	((HashMap) messageItems.get(info.position)).get("line4").toString());
 				if (((HashMap) messageItems.get(info.position)).get("line2").toString()
-						.equals(((String) messageList.get(0)).toString())) {
+						.equals(((String) userData.get(0)).toString())) {
 					MessageHelper.deleteRemoteMessage(	((HashMap) messageItems.get(info.position)).get("line4").toString());
 				}
 				Toast.makeText(this, R.string.borrado, Toast.LENGTH_LONG).show();
@@ -232,17 +232,17 @@ public class Messagespublicos extends Activity {
 				return true;
 			case R.id.CtxLblOpc6:
 				{
-					String userementoblock = ((HashMap) messageItems.get(info.position)).get("line2").toString();
+					String blockedUser = ((HashMap) messageItems.get(info.position)).get("line2").toString();
 					// The block list is keyed by the "line2" sender; unblock removes the same key.
-					DataHelper.insertEntry("userblock",userementoblock,"blacklist");
+					DataHelper.insertEntry("userblock",blockedUser,"blacklist");
 					Toast.makeText(getApplicationContext(), "User Blocked.",
 		            		Toast.LENGTH_SHORT).show();
 				}
 				return true;
 			case R.id.CtxLblOpc7:
 				{
-					String userementoblock = ((HashMap) messageItems.get(info.position)).get("line2").toString();
-					DataHelper.removeEntry("userblock",userementoblock,"blacklist");
+					String blockedUser = ((HashMap) messageItems.get(info.position)).get("line2").toString();
+					DataHelper.removeEntry("userblock",blockedUser,"blacklist");
 					Toast.makeText(getApplicationContext(),"User Unblocked.",
 		            		Toast.LENGTH_SHORT).show();
 				}

@@ -19,10 +19,10 @@ public class Photo extends Activity {
         Bundle extras = getIntent().getExtras(); 
 		// "position" must be present and must be a valid index into AppState.messagePhotos, or
 		// this screen throws.
-		String myString = String.valueOf(extras.get("position"));
-        ImageView add_photouser = (ImageView) findViewById(R.id.imageView6);
-        int position=Integer.parseInt(myString);
-        add_photouser.setImageBitmap(AppState.messagePhotos[position]);
+		String positionText = String.valueOf(extras.get("position"));
+        ImageView photoView = (ImageView) findViewById(R.id.imageView6);
+        int position=Integer.parseInt(positionText);
+        photoView.setImageBitmap(AppState.messagePhotos[position]);
 
 	}
 	 @Override
