@@ -97,7 +97,7 @@ public class Inicio extends Activity {
  			        	
  			   			// API 19 and later open location settings; older versions open security
  			   			// settings.
- 			   			if ( android.os.Build.VERSION.SDK_INT >= 19 ){					
+ 			   			if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT ){					
  			   				startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
  			   			}else{
  			   				startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
@@ -162,7 +162,6 @@ public class Inicio extends Activity {
            intent.setClassName(Inicio.this, "com.dalvavan.touchuser.TermsActivity"); 
            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
            startActivity(intent);	        	
-               return;
            }      
          
        })

@@ -131,7 +131,7 @@ public class Mapdogger extends MapActivity implements LocationListener {
 			       .setPositiveButton(R.string.si, new DialogInterface.OnClickListener() {
 			           public void onClick(final DialogInterface dialog, final int id) {
 			     	        	     	  
-			     	      		if ( android.os.Build.VERSION.SDK_INT >= 19 ){
+			     	      		if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT ){
 			     	    			startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),5);
 			     	    			finish();
 			     	    		}else{

@@ -196,7 +196,7 @@ public class Messages extends Activity {
 				// only when "line2" equals element 0 of the user data.
 				DataHelper.deleteMessage(	((HashMap) messageItems.get(info.position)).get("line4").toString());
 				if (((HashMap) messageItems.get(info.position)).get("line2").toString()
-						.equals(((String) userData.get(0)).toString())) {
+						.equals(userData.get(0))) {
 					MessageHelper.deleteRemoteMessage(	((HashMap) messageItems.get(info.position)).get("line4").toString());
 				}
 				Toast.makeText(this, R.string.borrado, Toast.LENGTH_LONG).show();

@@ -68,7 +68,7 @@ public class NotificationService extends Service {
 		  builder.setSound(alarmSound);
 		   
 		  // Notification id 1 is fixed, so each new notification replaces the previous one.
-		  final NotificationManager manager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+		  final NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		  // show the notification
 		  manager.notify(1, builder.build());
 	}
